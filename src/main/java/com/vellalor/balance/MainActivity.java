@@ -529,7 +529,7 @@ public class MainActivity extends Activity
 		});
 
 		debugTV = (TextView) findViewById(R.id.debug_window);
-        boolean isDebug = context.getSharedPreferences("com.vellalor.balance", 0).getBoolean("showDebugWinsow", false);
+        boolean isDebug = context.getSharedPreferences("com.vellalor.balance", 0).getBoolean("showDebugWindow", false);
         if(isDebug)
         {
             debugTV.setVisibility(View.VISIBLE);

@@ -249,13 +249,13 @@ public class SplashActivity extends Activity {
 		} catch (Exception e) {
 		}
 
-		if (!Utils.isZTEPtpFeature()) {
+		if (!MainActivity.isZTEPtpFeature()) {
 			LogUtils.v("SplashActivity", "isZTEPtpFeature = true");
 			showAlartWindow(R.string.error, R.string.is_ptp, R.string.sure);
 		}
 		if (!PhoneModel.getPhoneModel().equals(PhoneModel.AMINI) && !PhoneModel.getPhoneModel().equals(PhoneModel.AMAX)) {
 
-			if (Utils.isZTEPtpFeature()) {
+			if (MainActivity.isZTEPtpFeature()) {
 				new CheckTask().execute(0);
 			}
 		}
@@ -345,7 +345,7 @@ public class SplashActivity extends Activity {
 				pmsgetPressureStart(true);
 			}
 		});
-		if (context.getSharedPreferences("com.vellalor.balance", Context.MODE_PRIVATE).getBoolean("showDebugWinsow",
+		if (context.getSharedPreferences("com.vellalor.balance", Context.MODE_PRIVATE).getBoolean("showDebugWindow",
 				false)) {
 			debugTV.setVisibility(View.VISIBLE);
 		} else {

@@ -173,7 +173,7 @@ public class OtherUtils {
 		try {  
 			PackageManager pm = context.getPackageManager();
 			ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(), 0);  
-			debuggable = (0 == (ai.flags & ApplicationInfo.FLAG_DEBUGGABLE));  
+			debuggable = (0 != (ai.flags & ApplicationInfo.FLAG_DEBUGGABLE));  
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}  
