@@ -228,12 +228,6 @@ public class WeighAlgorithm {
         g_a_force_sum.add(0);
         g_a_force_sum.add(0);
         g_a_force_sum.add(0);
-        g_a_force_sum.add(0);
-        g_a_force_sum.add(0);
-        g_a_force_sum.add(0);
-        g_a_force_sum.add(0);
-        g_a_force_sum.add(0);
-        g_a_force_sum.add(0);
     }
 
     /**
