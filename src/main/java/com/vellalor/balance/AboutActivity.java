@@ -142,7 +142,7 @@ public class AboutActivity extends Activity {
 			e.printStackTrace();
 		}
 
-		if (version != "") {
+		if (version != null && !version.isEmpty()) {
 			version = getString(R.string.version) + version;
 		} else {
 			version = "";

@@ -269,6 +269,11 @@ public class MainActivity extends Activity
 				// 170 * 31 / 34 = 155.
 				final_result = (int)((objectWeight*17/24f)*31/34f);
 			}
+			else if(getPhoneModel().equals(A2MINI))
+			{
+				// A2MINI has no correction of its own and shows the weight_Output result.
+				final_result = objectWeight;
+			}
 			else
 			{
 				// Any other model gets the fatal dialog. final_result then keeps whatever value it
@@ -291,6 +296,7 @@ public class MainActivity extends Activity
 						if(isFristGetResult) {
 							MediaPlayer mp = MediaPlayer.create(context, R.raw.show_result);
 							mp.start();
+							mp.setOnCompletionListener(MediaPlayer::release);
 							isFristGetResult = false;
 							isOutOfRange = false;
 						}
@@ -1209,6 +1215,7 @@ public class MainActivity extends Activity
 
                   MediaPlayer mp = MediaPlayer.create(context,R.raw.loading_finish);
                   mp.start();
+                  mp.setOnCompletionListener(MediaPlayer::release);
                   Log.v("MainActivity", "progressNum go "+ 3+" ");
               }
             Log.v("MainActivity", "progressNum = "+progressNum);
@@ -1226,6 +1233,7 @@ public class MainActivity extends Activity
                 if(getPhoneModel().equals(AMAX)) {
                     MediaPlayer mp = MediaPlayer.create(context, R.raw.loading_finish);
                     mp.start();
+                    mp.setOnCompletionListener(MediaPlayer::release);
                 }
                 // Resetting progressNum lets the next countdown start again from the first frame.
                 progressNum=0;

@@ -1265,6 +1265,7 @@ public class SplashActivity extends Activity {
 					if (isFristGetResult) {
 						MediaPlayer mp = MediaPlayer.create(context, R.raw.show_result);
 						mp.start();
+						mp.setOnCompletionListener(MediaPlayer::release);
 						isFristGetResult = false;
 						isOutOfRange = false;
 					}
@@ -1426,7 +1427,7 @@ public class SplashActivity extends Activity {
 	}
 
 	// Drives the loading animation. Each tick advances progressNum, and the fourth tick switches
-	// to the ready screen and starts the raw and show loops.
+	// to the ready screen and, on phones other than AMAX and AMINI, starts the raw and show loops.
 	class MyCount extends CountDownTimer {
 
 		public MyCount(long millisInFuture, long countDownInterval) {
@@ -1447,6 +1448,7 @@ public class SplashActivity extends Activity {
 				if (PhoneModel.getPhoneModel().equals(PhoneModel.AMAX) && !AMAXMyCountFlag) {
 					MediaPlayer mp = MediaPlayer.create(context, R.raw.loading_finish);
 					mp.start();
+					mp.setOnCompletionListener(MediaPlayer::release);
 				}
 				progressNum = 0;
 				LogUtils.v("SplashActivity", "onFinish     = " + progressNum);
@@ -1488,11 +1490,17 @@ public class SplashActivity extends Activity {
 				showResult.setText(R.string.ready_weighting);
 				 MediaPlayer mp = MediaPlayer.create(context, R.raw.loading_finish);
 				 mp.start();
+				 mp.setOnCompletionListener(MediaPlayer::release);
 				 if (PhoneModel.getPhoneModel().equals(PhoneModel.AMAX)) {
 					 AMAXMyCountFlag = true;
 				 }
-				handler_raw.post(runnable_raw);
-				handler_show.post(runnable_show);
+				// AMAX and AMINI sample through PressureLoop and never set g_finish, so the raw
+				// and show loops run only on the other phones.
+				if (!PhoneModel.getPhoneModel().equals(PhoneModel.AMAX)
+						&& !PhoneModel.getPhoneModel().equals(PhoneModel.AMINI)) {
+					handler_raw.post(runnable_raw);
+					handler_show.post(runnable_show);
+				}
 			}
 			Log.v("SplashActivity", "progressNum = " + progressNum);
 		}
@@ -1512,6 +1520,12 @@ public class SplashActivity extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
+		}
+		if (PhoneModel.getPhoneModel().equals(PhoneModel.AMINI)) {
+			try {
+				unregisterReceiver(mScreenLockReceiver);
+			} catch (Exception e) {
 			}
 		}
 
@@ -1762,6 +1776,7 @@ public class SplashActivity extends Activity {
 								mUnit.setVisibility(View.VISIBLE);
 								MediaPlayer mp = MediaPlayer.create(context, R.raw.show_result);
 								mp.start();
+								mp.setOnCompletionListener(MediaPlayer::release);
 							}
 						}
 					}
@@ -1855,7 +1870,7 @@ public class SplashActivity extends Activity {
 			addr++;
 		}
 		reg[0] = (byte) 0;
-		read_reg((byte) 97, reg, 1);
+		write_reg((byte) 97, reg, 1);
 
 		return 0;
 	}

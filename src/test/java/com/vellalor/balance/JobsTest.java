@@ -121,6 +121,9 @@ public class JobsTest {
 
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
 		assertEquals(R.drawable.load4, Phone.image(panel));
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2000));
+		assertFalse(splash.handler_raw.hasCallbacks(splash.runnable_raw));
+		assertFalse(splash.handler_show.hasCallbacks(splash.runnable_show));
 	}
 
 	@Test

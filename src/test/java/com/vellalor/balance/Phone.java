@@ -18,6 +18,7 @@ final class Phone {
 
 	static final String AMAX = "ZTE C2016";
 	static final String AMINI = "ZTE B2016";
+	static final String A2MINI = "ZTE B2017";
 	static final String OTHER_ZTE = "ZTE A2017";
 
 	/** A ZTE pressure-screen phone of the given model. */

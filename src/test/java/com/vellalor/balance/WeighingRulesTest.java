@@ -2,6 +2,7 @@ package com.vellalor.balance;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
@@ -117,6 +119,17 @@ public class WeighingRulesTest {
 		show(splash, 60);
 		assertEquals(string(R.string.object_too_light), dialogMessage().toString());
 		assertEquals(2, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void a2miniShowsTheWeightOnTheSecondScreen() {
+		Phone.zte(Phone.A2MINI);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.isFristGetResult = true;
+		main.objectWeight = 300;
+		main.mHandler.handleMessage(new Message());
+		assertEquals("300", Phone.text(main, R.id.result).toString());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
