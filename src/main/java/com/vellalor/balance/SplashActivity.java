@@ -364,16 +364,15 @@ public class SplashActivity extends Activity {
 
 	// Refills both windows with m, 200 sums and 800 raw values, so every index into them is valid.
 	private static void initArr(int m) {
-		int z = 0;
 		if (g_a_force_sum != null) {
 			g_a_force_sum.clear();
 			g_a_force_sum_rawdata.clear();
 		}
-		for (z = 0; z < FORCE_SUM_LEN; z++) {
+		for (int z = 0; z < FORCE_SUM_LEN; z++) {
 
 			g_a_force_sum.add(m);
 		}
-		for (z = 0; z < FORCE_SUM_LEN * 4; z++) {
+		for (int z = 0; z < FORCE_SUM_LEN * 4; z++) {
 			g_a_force_sum_rawdata.add(m);
 		}
 	}
@@ -560,7 +559,7 @@ public class SplashActivity extends Activity {
 			maxSumData.add(data_fresh[0] + data_fresh[1] + data_fresh[2] + data_fresh[3]);
 			Log.i("g_weight_flag", "g_weight_flag == 1");
 
-			int sub_i1 = 0;
+			int stable_cnt1 = 0;
 			// Uses the sample stable_win_len back from the newest, so it has stable_win_len
 			// neighbours on both sides.
 			delta3 = g_a_force_sum.get(FORCE_SUM_LEN - 1 - stable_win_len) - g_weight_base;
@@ -582,15 +581,15 @@ public class SplashActivity extends Activity {
 					delta2 = g_a_force_sum.get(FORCE_SUM_LEN - 1 - stable_win_len) - g_a_force_sum
 							.get(FORCE_SUM_LEN - 1 - stable_win_len - i);
 					if (Math.abs(delta1) < STABLE_JITER_VAL && Math.abs(delta2) < STABLE_JITER_VAL) {
-						sub_i1++;
+						stable_cnt1++;
 					} else {
-						sub_i1 = 0;
+						stable_cnt1 = 0;
 						break;
 					}
 				}
 			}
 
-			if (sub_i1 == stable_win_len) {
+			if (stable_cnt1 == stable_win_len) {
 				Log.v("light", "\u627e\u5230\u4e86\u781d\u7801\u653e\u4e0b\u540e\u5e73\u7a33\u70b9");
 				isFindDatumMark = true;
 				flag = 2;
@@ -631,13 +630,9 @@ public class SplashActivity extends Activity {
 
 		}
 
-		float xishu;
-		double weight;
-
 		SharedPreferences sp = context.getSharedPreferences("com.vellalor.balance", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		xishu = ((float) (k1 + k2 + k3 + k4)) / 400f;
-		weight = 0;
+		float xishu = (k1 + k2 + k3 + k4) / 400f;
 		Log.v("SplashActivity",
 				"xishu raw data = " + k1 + "  " + k2 + "  " + k3 + " " + k4 + "  " + xishu);
 		// Coefficients are stored on the first call that reaches here and reused on every later
@@ -657,7 +652,7 @@ public class SplashActivity extends Activity {
 			editor.putInt("k4", k4);
 			editor.commit();
 		}
-		weight = xishu * g_weight_output;
+		double weight = xishu * g_weight_output;
 		avResult = (int) weight;
 		if (weight > 0) {
 			Log.v("SplashActivity", "weight kaishi = " + weight);
@@ -884,8 +879,7 @@ public class SplashActivity extends Activity {
 				Class<PowerManager> powerManagerClass = PowerManager.class;
 				mMethod = powerManagerClass.getMethod("pmsndtStressStart");
 				mMethod.setAccessible(true);
-				Object obj = null;
-				obj = mMethod.invoke(mPower);
+				Object obj = mMethod.invoke(mPower);
 				if (null != obj)
 					LogUtils.v("pmsgetPressureStart", "getPressureStart = " + obj.toString());
 				// A null result throws NullPointerException on unboxing and is treated as failure.
@@ -1175,11 +1169,11 @@ public class SplashActivity extends Activity {
 						
 						int mid = 0;
 						int tag_max = 0;
-						int MaxIndexTemp = -5000;
+						int max = -5000;
 						// >= makes ties pick the latest index.
 						for (int i = 0; i < maxSumData.size(); i++) {
-							if (maxSumData.get(i) >= MaxIndexTemp) {
-								MaxIndexTemp = maxSumData.get(i);
+							if (maxSumData.get(i) >= max) {
+								max = maxSumData.get(i);
 								mid = i;
 								tag_max = i;
 							}
@@ -1187,59 +1181,59 @@ public class SplashActivity extends Activity {
 						// mid sits halfway between the last maximum and the newest sample. With 20
 						// samples and the peak at 10 it is 10 + 4.5, truncated to 14.
 						mid = (int) (mid + (maxSumData.size() - mid - 1) / 2.0);
-						int int_total = 0;
+						int midSum = 0;
 						// Averages five samples around mid when both pairs of neighbours exist,
-						// otherwise uses mid alone. int_total stays 0 when no samples were
+						// otherwise uses mid alone. midSum stays 0 when no samples were
 						// recorded.
 						if (mid + 2 < fullData_1.size() && mid - 2 >= 0) {
 
-							int_total = fullData_1.get(mid) + fullData_2.get(mid) + fullData_3.get(mid)
+							midSum = fullData_1.get(mid) + fullData_2.get(mid) + fullData_3.get(mid)
 									+ fullData_4.get(mid) - basedata[0] - basedata[1] - basedata[2] - basedata[3];
-							int_total += fullData_1.get(mid + 1) + fullData_2.get(mid + 1)
+							midSum += fullData_1.get(mid + 1) + fullData_2.get(mid + 1)
 									+ fullData_3.get(mid + 1) + fullData_4.get(mid + 1) - basedata[0] - basedata[1]
 									- basedata[2] - basedata[3];
-							int_total += fullData_1.get(mid + 2) + fullData_2.get(mid + 2)
+							midSum += fullData_1.get(mid + 2) + fullData_2.get(mid + 2)
 									+ fullData_3.get(mid + 2) + fullData_4.get(mid + 2) - basedata[0] - basedata[1]
 									- basedata[2] - basedata[3];
-							int_total += fullData_1.get(mid - 1) + fullData_2.get(mid - 1)
+							midSum += fullData_1.get(mid - 1) + fullData_2.get(mid - 1)
 									+ fullData_3.get(mid - 1) + fullData_4.get(mid - 1) - basedata[0] - basedata[1]
 									- basedata[2] - basedata[3];
-							int_total += fullData_1.get(mid - 2) + fullData_2.get(mid - 2)
+							midSum += fullData_1.get(mid - 2) + fullData_2.get(mid - 2)
 									+ fullData_3.get(mid - 2) + fullData_4.get(mid - 2) - basedata[0] - basedata[1]
 									- basedata[2] - basedata[3];
-							int_total = (int) (int_total / 5.0);
+							midSum = (int) (midSum / 5.0);
 
 						} else if (fullData_1.size() > 0 && fullData_2.size() > 0 && fullData_3.size() > 0
 								&& fullData_4.size() > 0) {
 
-							int_total = fullData_1.get(mid) + fullData_2.get(mid) + fullData_3.get(mid)
+							midSum = fullData_1.get(mid) + fullData_2.get(mid) + fullData_3.get(mid)
 									+ fullData_4.get(mid) - basedata[0] - basedata[1] - basedata[2] - basedata[3];
 						}
 
-						int basevalue0 = basedata[0] + basedata[1] + basedata[2] + basedata[3];
-						int totalend = temp_weight[0] + temp_weight[1] + temp_weight[2] + temp_weight[3];
+						int baseSum = basedata[0] + basedata[1] + basedata[2] + basedata[3];
+						int endSum = temp_weight[0] + temp_weight[1] + temp_weight[2] + temp_weight[3];
 						int totalk = readK1 + readK2 + readK3 + readK4;
-						// Estimates from the averaged peak rise int_total and the settled rise
-						// totalend. targetLine extrapolates 3 * int_total - 2 * totalend and
-						// scales it by the coefficient sum over 400. For int_total 320, totalend
+						// Estimates from the averaged peak rise midSum and the settled rise
+						// endSum. targetLine extrapolates 3 * midSum - 2 * endSum and
+						// scales it by the coefficient sum over 400. For midSum 320, endSum
 						// 300 and coefficients summing to 400, this gives 360.
-						int targetf = int_total * int_total / totalend;
+						int targetf = midSum * midSum / endSum;
 						float targetF2 = targetf * totalk / 400.0f;
-						int targetLine = 3 * int_total - 2 * totalend;
+						int targetLine = 3 * midSum - 2 * endSum;
 						float targetLineF1 = targetLine * totalk / 400.0f;
 
 						debugTV.setText(debugTV.getText() + "\n\u4e8c\u6b21\u62df\u5408 " + targetf + "(" + targetF2
 								+ ")  \u7ebf\u6027\u62df\u5408 "
-								+ targetLine + "(" + targetLineF1 + ")" + "\n baseSum =" + basevalue0 + "  midSum ="
-								+ int_total + " maxSum=" + (MaxIndexTemp - basevalue0) + " mid =" + mid + " tag_max ="
+								+ targetLine + "(" + targetLineF1 + ")" + "\n baseSum =" + baseSum + "  midSum ="
+								+ midSum + " maxSum=" + (max - baseSum) + " mid =" + mid + " tag_max ="
 								+ tag_max + " lenth = " + maxSumData.size() + "  time = " + ((endTM.hour - beginTM.hour)
 										* 3600 + (endTM.minute - beginTM.minute) * 60 + (endTM.second - beginTM.second))
 								+ "\u79d2");
 						final_result = (int) targetLineF1;
 						// When the peak average is below the settled rise, the coefficient-average
 						// result is used instead.
-						if (int_total < (temp_weight[0] + temp_weight[1] + temp_weight[2] + temp_weight[3])) {
-							final_result = objectWeight / 1;
+						if (midSum < (temp_weight[0] + temp_weight[1] + temp_weight[2] + temp_weight[3])) {
+							final_result = objectWeight;
 						}
 
 					}
@@ -1695,7 +1689,7 @@ public class SplashActivity extends Activity {
 		LogUtils.v("SplashActivity", "Config.isG_finish() = " + g_finish);
 		// Once g_finish is set, only mode 3, FUNC_DEVICE_CLOSE, still reaches the device; all
 		// other modes return -2.
-		if (g_finish && mode != 3) {
+		if (g_finish && mode != FUNC_DEVICE_CLOSE) {
 			return -2;
 		}
 
@@ -1705,10 +1699,10 @@ public class SplashActivity extends Activity {
 			// The method is looked up by the buffers' runtime classes, so both buffers must be
 			// int[]. Any failure returns -1.
 			Method mMethod = classType.getMethod("pmsndtFunction",
-					new Class[] { int.class, srcBuf.getClass(), int.class, dstBuf.getClass(), int.class });
+					int.class, srcBuf.getClass(), int.class, dstBuf.getClass(), int.class);
 			mMethod.setAccessible(true);
-			Object obj = mMethod.invoke((PowerManager) ctx.getSystemService(Context.POWER_SERVICE),
-					new Object[] { mode, srcBuf, srcOff, dstBuf, dstOff });
+			Object obj = mMethod.invoke(ctx.getSystemService(Context.POWER_SERVICE),
+					mode, srcBuf, srcOff, dstBuf, dstOff);
 			LogUtils.i("pmsNdtFunction", "(int) obj = " + ((Integer) obj).intValue());
 			iRet = Integer.parseInt(String.valueOf(obj));
 
@@ -1780,9 +1774,6 @@ public class SplashActivity extends Activity {
 							}
 						}
 					}
-					String result2 = result1;
-
-					result2 += "   " + System.currentTimeMillis();
 					handler_show.postDelayed(this, 10);
 				} else {
 					handler_show.removeCallbacks(runnable_show);
@@ -1801,22 +1792,21 @@ public class SplashActivity extends Activity {
 		byte[] rbuf = new byte[100];
 
 		try {
-			int tmp = 1;
-			wbuf[0] = (byte) tmp;
+			wbuf[0] = 1;
 			// Writes 1 to register 0x80, then polls 0x81 until it reports a byte count. It reads
 			// that many bytes from 0x82 into buf, then clears 0x81.
-			write_reg((byte) -128, wbuf, 1);
+			write_reg((byte) 0x80, wbuf, 1);
 
-			read_reg((byte) -128, rbuf, 1);
+			read_reg((byte) 0x80, rbuf, 1);
 
 			do {
 				SystemClock.sleep(1);
-				read_reg((byte) -127, rbuf, 1);
+				read_reg((byte) 0x81, rbuf, 1);
 			} while (rbuf[0] == 0);
 			int dataready = rbuf[0];
-			read_reg((byte) -126, buf, dataready);
-			wbuf[0] = (byte) 0;
-			write_reg((byte) -127, wbuf, 1);
+			read_reg((byte) 0x82, buf, dataready);
+			wbuf[0] = 0;
+			write_reg((byte) 0x81, wbuf, 1);
 
 		} catch (Exception e) {
 		}
@@ -1869,7 +1859,7 @@ public class SplashActivity extends Activity {
 			data[i] = getUnsignedByte(reg[1]) << 8 | getUnsignedByte(reg[0]);
 			addr++;
 		}
-		reg[0] = (byte) 0;
+		reg[0] = 0;
 		write_reg((byte) 97, reg, 1);
 
 		return 0;
@@ -1888,7 +1878,7 @@ public class SplashActivity extends Activity {
 			// sent.
 			bufData[0] = (reg & 0xFF);
 			for (int i = 0; i < len; i++)
-				bufData[i + 1] = (int) (data[i] & 0xFF);
+				bufData[i + 1] = data[i] & 0xFF;
 
 			LogUtils.v("ndtService", String.format("write_reg=%x,%x,%x,%x", bufData[0], bufData[1], bufData[2],
 					bufData[3]));
@@ -1944,7 +1934,7 @@ public class SplashActivity extends Activity {
 			datacnt++;
 		}
 		read_reg((byte) 98, data, size);
-		reg[0] = (byte) 0;
+		reg[0] = 0;
 		write_reg((byte) 97, reg, 1);
 
 		return 0;
@@ -1955,19 +1945,19 @@ public class SplashActivity extends Activity {
 		byte[] reg = new byte[200];
 
 		reg[0] = 0;
-		write_reg((byte) -128, reg, 1);
+		write_reg((byte) 0x80, reg, 1);
 
 		reg[0] = 0;
-		write_reg((byte) -127, reg, 1);
+		write_reg((byte) 0x81, reg, 1);
 
 		reg[0] = (byte) Channel;
-		write_reg((byte) -126, reg, 1);
+		write_reg((byte) 0x82, reg, 1);
 
 		reg[0] = 0x01;
-		write_reg((byte) -127, reg, 1);
+		write_reg((byte) 0x81, reg, 1);
 
 		reg[0] = 11;
-		write_reg((byte) -128, reg, 1);
+		write_reg((byte) 0x80, reg, 1);
 
 		int ret = 0;
 		int nverifytry = 0;
@@ -1976,13 +1966,13 @@ public class SplashActivity extends Activity {
 		// 127. The caller's 60 gives 120.
 		do {
 			SystemClock.sleep(10);
-			read_reg((byte) -127, reg, 1);
+			read_reg((byte) 0x81, reg, 1);
 			nverifytry++;
 		} while (((reg[0] & 0xFF) != size * 2) && (nverifytry < 100));
 
 		int dataready = reg[0];
 		if (size * 2 == dataready) {
-			read_reg((byte) -126, reg, dataready);
+			read_reg((byte) 0x82, reg, dataready);
 			for (int i = 0; i < size; i++) {
 				data[i] = reg[i * 2 + 1] & 0xFF;
 				data[i] <<= 8;
@@ -2000,10 +1990,10 @@ public class SplashActivity extends Activity {
 
 		// Both control registers are cleared whatever the outcome.
 		reg[0] = 0;
-		write_reg((byte) -128, reg, 1);
+		write_reg((byte) 0x80, reg, 1);
 
 		reg[0] = 0;
-		write_reg((byte) -127, reg, 1);
+		write_reg((byte) 0x81, reg, 1);
 
 		return ret;
 	}
