@@ -585,10 +585,10 @@ public class MainActivity extends Activity
             g_a_force_sum_rawdata.remove(0);
             g_a_force_sum_rawdata.remove(0);
         }
-        g_a_force_sum_rawdata.add(Integer.valueOf(raw1));
-        g_a_force_sum_rawdata.add(Integer.valueOf(raw2));
-        g_a_force_sum_rawdata.add(Integer.valueOf(raw3));
-        g_a_force_sum_rawdata.add(Integer.valueOf(raw4));
+        g_a_force_sum_rawdata.add(raw1);
+        g_a_force_sum_rawdata.add(raw2);
+        g_a_force_sum_rawdata.add(raw3);
+        g_a_force_sum_rawdata.add(raw4);
 
 		if (count < FORCE_SUM_LEN)
 		{
@@ -631,11 +631,11 @@ public class MainActivity extends Activity
             Log.v("light", "找砝码放下和放下前的平稳点");
 
             // 计算FORCE_SUM_LEN点附近平均斜率，判断是否符合阈值
-            delta3 = (int) g_a_force_sum.get(FORCE_SUM_LEN - 1 ) - (int) g_a_force_sum.get(FORCE_SUM_LEN  - stable_win_len * 2 - 1);
+            delta3 = g_a_force_sum.get(FORCE_SUM_LEN - 1 ) - g_a_force_sum.get(FORCE_SUM_LEN  - stable_win_len * 2 - 1);
             // Placement by slope: each of the last three two-step differences must be at least
             // FORCE_SLP_TH.
             for (int i = 0; i < FORCE_WIN_LEN; ++i) {
-                delta0 = (int) g_a_force_sum.get(FORCE_SUM_LEN  - 1 - i) - (int) g_a_force_sum.get(FORCE_SUM_LEN  - 3 - i);
+                delta0 = g_a_force_sum.get(FORCE_SUM_LEN  - 1 - i) - g_a_force_sum.get(FORCE_SUM_LEN  - 3 - i);
                 if (delta0 < FORCE_SLP_TH) {
                     force_cnt = 0;
                     break;
@@ -673,10 +673,10 @@ public class MainActivity extends Activity
                 for (j = FORCE_SUM_LEN  - stable_win_len - 1; j >= FORCE_SUM_LEN  - num + stable_win_len; --j) {
                     stable_cnt2 = 0;
                     for (int i = 1; i <= stable_win_len; ++i) {
-                        delta1 = (int) g_a_force_sum.get(j) - (int) g_a_force_sum.get(j + i);
-                        delta2 = (int) g_a_force_sum.get(j) - (int) g_a_force_sum.get(j - i);
+                        delta1 = g_a_force_sum.get(j) - g_a_force_sum.get(j + i);
+                        delta2 = g_a_force_sum.get(j) - g_a_force_sum.get(j - i);
 
-                        delta4 = (int) g_a_force_sum.get(FORCE_SUM_LEN  - 1) - (int) g_a_force_sum.get(j);
+                        delta4 = g_a_force_sum.get(FORCE_SUM_LEN  - 1) - g_a_force_sum.get(j);
                         if (Math.abs(delta1) < STABLE_JITER_VAL && Math.abs(delta2) < STABLE_JITER_VAL && delta4>INTEGRAL_TH) {
                             stable_cnt2++;
                         } else {
@@ -736,7 +736,7 @@ public class MainActivity extends Activity
 
             // Measures at FORCE_SUM_LEN-1-stable_win_len so the point has stable_win_len newer
             // neighbours for the stability test.
-            delta3 = (int) g_a_force_sum.get(FORCE_SUM_LEN - 1 - stable_win_len) - g_weight_base;
+            delta3 = g_a_force_sum.get(FORCE_SUM_LEN - 1 - stable_win_len) - g_weight_base;
             afterBaseData[0] = g_a_force_sum_rawdata.get((FORCE_SUM_LEN - 1 - stable_win_len) * 4);
             afterBaseData[1] = g_a_force_sum_rawdata.get((FORCE_SUM_LEN - 1 - stable_win_len) * 4 + 1);
             afterBaseData[2] = g_a_force_sum_rawdata.get((FORCE_SUM_LEN - 1 - stable_win_len) * 4 + 2);
@@ -755,8 +755,8 @@ public class MainActivity extends Activity
             if (delta3 > INTEGRAL_TH && stable_cnt3 >= stable_win_len) {
                 Log.i("asasasasasasasasa", "(delta3>INTEGRAL_TH)&&(stable_cnt3>=STABLE_WIN_LEN)");
                 for (int i = 1; i <= stable_win_len; ++i) {
-                    delta1 = (int) g_a_force_sum.get(FORCE_SUM_LEN - 1 - stable_win_len) - (int) g_a_force_sum.get(FORCE_SUM_LEN - 1 - stable_win_len + i);
-                    delta2 = (int) g_a_force_sum.get(FORCE_SUM_LEN - 1 - stable_win_len) - (int) g_a_force_sum.get(FORCE_SUM_LEN - 1 - stable_win_len - i);
+                    delta1 = g_a_force_sum.get(FORCE_SUM_LEN - 1 - stable_win_len) - g_a_force_sum.get(FORCE_SUM_LEN - 1 - stable_win_len + i);
+                    delta2 = g_a_force_sum.get(FORCE_SUM_LEN - 1 - stable_win_len) - g_a_force_sum.get(FORCE_SUM_LEN - 1 - stable_win_len - i);
                     if (Math.abs(delta1) < STABLE_JITER_VAL && Math.abs(delta2) < STABLE_JITER_VAL) {
                         stable_cnt1++;
                     } else {
@@ -775,7 +775,7 @@ public class MainActivity extends Activity
                 // The settled rise becomes the weight difference, and the state moves on to
                 // removal detection.
                 g_weight_output = delta3;//放上的基础合力
-                g_weight_force = (int) g_a_force_sum.get(FORCE_SUM_LEN  - 1 - stable_win_len);
+                g_weight_force = g_a_force_sum.get(FORCE_SUM_LEN  - 1 - stable_win_len);
                 endTM.setToNow();
                 Log.v("last", "end");
             }
@@ -786,7 +786,7 @@ public class MainActivity extends Activity
 
             Log.v("light", "找砝码拿掉");
             int delta3;
-            delta3 =(int) g_a_force_sum.get(FORCE_SUM_LEN  - 1) - (int) g_a_force_sum.get(FORCE_SUM_LEN  - 1 - stable_win_len);
+            delta3 =g_a_force_sum.get(FORCE_SUM_LEN  - 1) - g_a_force_sum.get(FORCE_SUM_LEN  - 1 - stable_win_len);
             Log.v("MainActivity","g_weight_flag == 2");
             Log.v("MainActivity","delta3 = " + delta3);
             Log.v("MainActivity","-g_weight_output * = " + (-g_weight_output * 0.5));
@@ -859,7 +859,7 @@ public class MainActivity extends Activity
 	{
 		Method mMethod;
 		int[] arr = null;
-		Object obj = new Object();
+		Object obj;
 		try {
 			Class<PowerManager> sm = PowerManager.class;
 			//获取PowerManager的pmsndtStressGet方法
@@ -876,8 +876,7 @@ public class MainActivity extends Activity
 			}
 
 			arr = (int[]) obj;
-            // Same array as arr, so the adjustments below also change arr and data_fresh.
-            int[] retrun_arr = arr;
+            // The adjustments below change the panel's array in place, and with it data_fresh.
 
             // AMAX keeps a four-sample history per sensor. The first four readings only fill it
             // and return null, so the handler skips them.
@@ -924,26 +923,26 @@ public class MainActivity extends Activity
                             // First adjusted value is slot 1 + 1500 + the mean of the two outer
                             // steps. Example: 1000, 1200, 0, 100 give 1200 + 1500 + (200 + 100) /
                             // 2 = 2850.
-                            retrun_arr[0] = (int) (sensor1_saved[1] + 1500 + (double) ((sensor1_saved[1] - sensor1_saved[0]) + (sensor1_saved[3] - sensor1_saved[2])) / 2);
-                            retrun_arr[1] = (int) (sensor2_saved[1] + 1500 + (double) ((sensor2_saved[1] - sensor2_saved[0]) + (sensor2_saved[3] - sensor2_saved[2])) / 2);
-                            retrun_arr[2] = (int) (sensor3_saved[1] + 1500 + (double) ((sensor3_saved[1] - sensor3_saved[0]) + (sensor3_saved[3] - sensor3_saved[2])) / 2);
-                            retrun_arr[3] = (int) (sensor4_saved[1] + 1500 + (double) ((sensor4_saved[1] - sensor4_saved[0]) + (sensor4_saved[3] - sensor4_saved[2])) / 2);
-                            y_i_1[0] = retrun_arr[0];
-                            y_i_1[1] = retrun_arr[1];
-                            y_i_1[2] = retrun_arr[2];
-                            y_i_1[3] = retrun_arr[3];
+                            arr[0] = (int) (sensor1_saved[1] + 1500 + (double) ((sensor1_saved[1] - sensor1_saved[0]) + (sensor1_saved[3] - sensor1_saved[2])) / 2);
+                            arr[1] = (int) (sensor2_saved[1] + 1500 + (double) ((sensor2_saved[1] - sensor2_saved[0]) + (sensor2_saved[3] - sensor2_saved[2])) / 2);
+                            arr[2] = (int) (sensor3_saved[1] + 1500 + (double) ((sensor3_saved[1] - sensor3_saved[0]) + (sensor3_saved[3] - sensor3_saved[2])) / 2);
+                            arr[3] = (int) (sensor4_saved[1] + 1500 + (double) ((sensor4_saved[1] - sensor4_saved[0]) + (sensor4_saved[3] - sensor4_saved[2])) / 2);
+                            y_i_1[0] = arr[0];
+                            y_i_1[1] = arr[1];
+                            y_i_1[2] = arr[2];
+                            y_i_1[3] = arr[3];
                             frist_adjust = false;
                         } else {
                             // Later values add the absolute newest step, so adjusted output never
                             // decreases.
-                            retrun_arr[0] = y_i_1[0] + Math.abs(sensor1_saved[3] - sensor1_saved[2]);
-                            retrun_arr[1] = y_i_1[1] + Math.abs(sensor2_saved[3] - sensor2_saved[2]);
-                            retrun_arr[2] = y_i_1[2] + Math.abs(sensor3_saved[3] - sensor3_saved[2]);
-                            retrun_arr[3] = y_i_1[3] + Math.abs(sensor4_saved[3] - sensor4_saved[2]);
-                            y_i_1[0] = retrun_arr[0];
-                            y_i_1[1] = retrun_arr[1];
-                            y_i_1[2] = retrun_arr[2];
-                            y_i_1[3] = retrun_arr[3];
+                            arr[0] = y_i_1[0] + Math.abs(sensor1_saved[3] - sensor1_saved[2]);
+                            arr[1] = y_i_1[1] + Math.abs(sensor2_saved[3] - sensor2_saved[2]);
+                            arr[2] = y_i_1[2] + Math.abs(sensor3_saved[3] - sensor3_saved[2]);
+                            arr[3] = y_i_1[3] + Math.abs(sensor4_saved[3] - sensor4_saved[2]);
+                            y_i_1[0] = arr[0];
+                            y_i_1[1] = arr[1];
+                            y_i_1[2] = arr[2];
+                            y_i_1[3] = arr[3];
                         }
                     }
 
@@ -971,11 +970,11 @@ public class MainActivity extends Activity
 
                     }
 
-                    retrun_arr = null;
+                    arr = null;
                 }
             }
 
-			return retrun_arr;
+			return arr;
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -989,13 +988,13 @@ public class MainActivity extends Activity
 	/**
 	 * 开始读取压力数据
 	 */
-	public synchronized int pmsgetPressureStart( boolean b)
+	public synchronized int pmsgetPressureStart( boolean restartDetection)
 	{
         Log.i("qwqwqwqwqwqwqwqwqwqwq", " start = " + System.currentTimeMillis());
 		Method mMethod;
 		Class<PowerManager> sm = PowerManager.class;
         // Passing false leaves flag as it was, so detection does not restart.
-        if (b) {
+        if (restartDetection) {
             flag = finger_Down;
             Log.v("flag", "true");
         }
@@ -1033,7 +1032,7 @@ public class MainActivity extends Activity
 
             // Clears any earlier timeout so only one 15 s session limit is pending.
             handler.removeCallbacks(delay);
-            new Thread(new T()).start();
+            new Thread(new PressureLoop()).start();
             handler.postDelayed(delay, 15000);
         }
 			else
@@ -1168,7 +1167,7 @@ public class MainActivity extends Activity
 	 * Producer loop: one message per pass while isRun. Passes after the first wait 50 ms on this
 	 * runnable's own monitor, which synchronized run holds.
 	 */
-	class T implements Runnable {
+	class PressureLoop implements Runnable {
 
 		@Override
 		public synchronized void run() {

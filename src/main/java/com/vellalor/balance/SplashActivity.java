@@ -800,7 +800,7 @@ public class SplashActivity extends Activity {
 
 
 	@SuppressLint("NewApi")
-	public synchronized int pmsgetPressureStart(boolean dosom) {
+	public synchronized int pmsgetPressureStart(boolean restartDetection) {
 		int i = -1;
 		if (!PhoneModel.getPhoneModel().equals(PhoneModel.AMAX)
 				&& !PhoneModel.getPhoneModel().equals(PhoneModel.AMINI)) {
@@ -861,8 +861,8 @@ public class SplashActivity extends Activity {
 		} else {
 
 			// All AMAX/AMINI measurement state is zeroed before sampling starts. flag moves to 0
-			// only when dosom is true.
-			if (dosom) {
+			// only when restartDetection is true.
+			if (restartDetection) {
 				flag = 0;
 				Log.v("flag", "true");
 			}
