@@ -163,10 +163,6 @@ public class AboutActivity extends Activity {
 			e.printStackTrace();
 		}
 
-		if (versionCode == 0) {
-			versionCode = 0;
-		}
-
 		return versionCode;
 	}
 }

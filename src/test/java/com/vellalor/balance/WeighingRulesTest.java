@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The rules the weighing jobs rest on, driven with made-up readings. */
+/** The rules that weighing rests on, driven with made-up readings. */
 @RunWith(RobolectricTestRunner.class)
 public class WeighingRulesTest {
 

@@ -29,9 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** One test for each job in JOBS.md, through the app's own activities and service. */
+/** One test for each thing the app does, through its own activities and service. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class AppTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
 
