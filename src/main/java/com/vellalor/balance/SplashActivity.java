@@ -1661,17 +1661,6 @@ public class SplashActivity extends Activity {
 
 				if (g_finish == false) {
 					handler_raw.postDelayed(this, 10);
-
-					String result1 = "";
-					for (int i = 0; i < 8; i++)
-					{
-						// Each value is two bytes, low then high. The high byte is not masked, so
-						// it sign-extends and the result is a signed 16-bit value. Low 0x10 with
-						// high 0xFF gives -240.
-						result1 = result1
-								+ String.format("%d ", (getUnsignedByte(g_raw_buf[i * 2]) | g_raw_buf[i * 2 + 1] << 8));
-					}
-					result1 += "   " + System.currentTimeMillis();
 				} else {
 
 					handler_raw.removeCallbacks(runnable_raw);
@@ -1727,13 +1716,13 @@ public class SplashActivity extends Activity {
 			try {
 				if (g_finish == false) {
 
-					String result1 = "";
 					int data;
 					ArrayList<Integer> al = new ArrayList<Integer>();
 					for (int i = 0; i < 8; i++)
 					{
-						result1 = result1
-								+ String.format("%d ", (getUnsignedByte(g_raw_buf[i * 2]) | g_raw_buf[i * 2 + 1] << 8));
+						// Each value is two bytes, low then high. The high byte is not masked, so
+						// it sign-extends and the result is a signed 16-bit value. Low 0x10 with
+						// high 0xFF gives -240.
 						data = (getUnsignedByte(g_raw_buf[i * 2]) | g_raw_buf[i * 2 + 1] << 8);
 						al.add(-data);
 					}
